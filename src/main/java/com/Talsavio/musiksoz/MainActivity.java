@@ -8,11 +8,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.s;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -81,11 +80,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showAlert(String message, DialogInterface.OnClickListener listener) {
-        s builder = new s(this);
-        builder.b(message);
-        builder.a("OK", listener);
-        builder.b("Cancel", listener);
-        builder.b().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", listener);
+        builder.setNegativeButton("Cancel", listener);
+        builder.create().show();
     }
 
     /**
@@ -147,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
             RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
             rv.setAdapter(new SongAdapter(this.songs, getApplication()));
             rv.setLayoutManager(new LinearLayoutManager(this));
-            rv.a(new RecyclerTouchListener(this, new SongClickListener(this)));
+            rv.addOnItemTouchListener(new RecyclerTouchListener(this, new SongClickListener(this)));
         }
     }
 
@@ -335,8 +334,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("serviceStatus", this.serviceRunning);
     }
 }

@@ -13,10 +13,10 @@ import android.media.MediaPlayer;
 import android.media.session.MediaSessionManager;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.v4.media.ap;
+import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
-import android.support.v7.app.ba;
-import android.support.v7.app.bb;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.media.app.NotificationCompat.MediaStyle;
 import android.util.Log;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     private AudioManager audioManager;
     private MediaSessionCompat mediaSession;
     private MediaSessionManager mediaSessionManager;
-    private android.support.v4.media.session.s transportControls;
+    private android.support.v4.media.session.MediaControllerCompat.TransportControls transportControls;
 
     /**
      * 0 is play, 1 pause, 2 next and 3 previous; any other number returns null. The number also
@@ -80,15 +80,15 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         if (playbackAction != null && playbackAction.getAction() != null) {
             String actionString = playbackAction.getAction();
             if (actionString.equalsIgnoreCase("com.sampleapps.audioplayer.ACTION_PLAY")) {
-                this.transportControls.a();
+                this.transportControls.play();
             } else if (actionString.equalsIgnoreCase("com.sampleapps.audioplayer.ACTION_PAUSE")) {
-                this.transportControls.b();
+                this.transportControls.pause();
             } else if (actionString.equalsIgnoreCase("com.sampleapps.audioplayer.ACTION_NEXT")) {
-                this.transportControls.d();
+                this.transportControls.skipToNext();
             } else if (actionString.equalsIgnoreCase("com.sampleapps.audioplayer.ACTION_PREVIOUS")) {
-                this.transportControls.e();
+                this.transportControls.skipToPrevious();
             } else if (actionString.equalsIgnoreCase("com.sampleapps.audioplayer.ACTION_STOP")) {
-                this.transportControls.c();
+                this.transportControls.stop();
             }
         }
     }
@@ -98,7 +98,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
      * with a null action. currentSong and mediaSession must already be set, and id 101 is shared
      * with cancelNotification.
      */
-    private void showNotification(PlaybackState playbackStatus) {
+    void showNotification(PlaybackState playbackStatus) {
         PendingIntent play_pauseAction = null;
         int notificationAction = android.R.drawable.ic_media_pause;
         if (playbackStatus == PlaybackState.PLAYING) {
@@ -108,8 +108,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             play_pauseAction = createActionIntent(0);
         }
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), 2130903041);
-        ba notificationBuilder = (ba) new ba(this).a(false).a(new bb().b(this.mediaSession.b()).b(0, 1, 2)).e(getResources().getColor(R.color.colorPrimary)).a(largeIcon).a(android.R.drawable.stat_sys_headset).b(this.currentSong.getArtist()).a((CharSequence) this.currentSong.getTitle()).c(this.currentSong.getTitle()).a(android.R.drawable.ic_media_previous, "previous", createActionIntent(3)).a(notificationAction, "pause", play_pauseAction).a(android.R.drawable.ic_media_next, "next", createActionIntent(2));
-        ((NotificationManager) getSystemService("notification")).notify(101, notificationBuilder.a());
+        NotificationCompat.Builder notificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(this).setShowWhen(false).setStyle(new MediaStyle().setMediaSession(this.mediaSession.getSessionToken()).setShowActionsInCompactView(0, 1, 2)).setColor(getResources().getColor(R.color.colorPrimary)).setLargeIcon(largeIcon).setSmallIcon(android.R.drawable.stat_sys_headset).setContentText(this.currentSong.getArtist()).setContentTitle((CharSequence) this.currentSong.getTitle()).setContentInfo(this.currentSong.getTitle()).addAction(android.R.drawable.ic_media_previous, "previous", createActionIntent(3)).addAction(notificationAction, "pause", play_pauseAction).addAction(android.R.drawable.ic_media_next, "next", createActionIntent(2));
+        ((NotificationManager) getSystemService("notification")).notify(101, notificationBuilder.build());
     }
 
     private boolean requestAudioFocus() {
@@ -311,11 +311,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         if (this.mediaSessionManager == null) {
             this.mediaSessionManager = (MediaSessionManager) getSystemService("media_session");
             this.mediaSession = new MediaSessionCompat(getApplicationContext(), "AudioPlayer");
-            this.transportControls = this.mediaSession.c().a();
-            this.mediaSession.a(true);
-            this.mediaSession.a(2);
+            this.transportControls = this.mediaSession.getController().getTransportControls();
+            this.mediaSession.setActive(true);
+            this.mediaSession.setFlags(2);
             updateMediaMetadata();
-            this.mediaSession.a(new PlaybackSessionCallback(this));
+            this.mediaSession.setCallback(new PlaybackSessionCallback(this));
         }
     }
 
@@ -323,7 +323,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
      * currentSong must be set before this is called.
      */
     final void updateMediaMetadata() {
-        this.mediaSession.a(new ap().a("android.media.metadata.ALBUM_ART", BitmapFactory.decodeResource(getResources(), 2130837619)).a("android.media.metadata.ARTIST", this.currentSong.getArtist()).a("android.media.metadata.ALBUM", this.currentSong.getAlbum()).a("android.media.metadata.TITLE", this.currentSong.getTitle()).a());
+        this.mediaSession.setMetadata(new MediaMetadataCompat.Builder().putBitmap("android.media.metadata.ALBUM_ART", BitmapFactory.decodeResource(getResources(), 2130837619)).putString("android.media.metadata.ARTIST", this.currentSong.getArtist()).putString("android.media.metadata.ALBUM", this.currentSong.getAlbum()).putString("android.media.metadata.TITLE", this.currentSong.getTitle()).build());
     }
 
     @Override
@@ -405,7 +405,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
      */
     @Override
     public boolean onUnbind(Intent intent) {
-        this.mediaSession.a();
+        this.mediaSession.release();
         cancelNotification();
         return super.onUnbind(intent);
     }

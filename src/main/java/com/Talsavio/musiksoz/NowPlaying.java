@@ -24,8 +24,8 @@ public class NowPlaying extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         config=(BasicTrack)getIntent().getSerializableExtra("config");
         setContentView(R.layout.activity_nowplaying);
-        if(f()!=null){
-            f().b();
+        if(getSupportActionBar()!=null){
+            getSupportActionBar().hide();
         }
         // The banner is built only when config enables it, in the same way as MainActivity.
         if(config.bannerEnabled){
@@ -43,7 +43,7 @@ public class NowPlaying extends AppCompatActivity {
         TextView txtSongArtist=(TextView)findViewById(R.id.txtArtist);
         txtSongTitle.setText(songTitle);
         txtSongArtist.setText(songArtist);
-        vusik.a();
+        vusik.start();
 
     }
 
