@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupLogo() {
-        getResources().obtainTypedArray(2131623936);
+        getResources().obtainTypedArray(2131623936).recycle();
         Drawable myDrawable = ContextCompat.getDrawable(this, 2130837619);
         this.logoView.setImageDrawable(myDrawable);
     }

@@ -120,8 +120,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     private boolean abandonAudioFocus() {
-        // audioManager is assigned only in requestAudioFocus, so that must run first.
-        return 1 == this.audioManager.abandonAudioFocus(this);
+        // audioManager is assigned only in requestAudioFocus; a start that stopped before that
+        // holds no focus to give up.
+        return this.audioManager != null && 1 == this.audioManager.abandonAudioFocus(this);
     }
 
     @Override
@@ -131,16 +132,19 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         // restores full volume.
         switch (focusChange) {
             case -3:
-                if (this.player.isPlaying()) {
+                if (this.player != null && this.player.isPlaying()) {
                     this.player.setVolume(0.1f, 0.1f);
                 }
                 break;
             case -2:
-                if (this.player.isPlaying()) {
+                if (this.player != null && this.player.isPlaying()) {
                     this.player.pause();
                 }
                 break;
             case -1:
+                if (this.player == null) {
+                    break;
+                }
                 if (this.player.isPlaying()) {
                     this.player.stop();
                 }
@@ -182,6 +186,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         } catch (IOException e) {
             e.printStackTrace();
             stopSelf();
+            return;
         }
         this.player.prepareAsync();
     }
@@ -202,14 +207,16 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
      * The position saved here is what resumePlayback seeks back to.
      */
     final void pausePlayback() {
-        if (this.player.isPlaying()) {
+        if (this.player != null && this.player.isPlaying()) {
             this.player.pause();
             this.resumePosition = this.player.getCurrentPosition();
         }
     }
 
     final void resumePlayback() {
-        if (!this.player.isPlaying()) {
+        if (this.player == null) {
+            prepareSong();
+        } else if (!this.player.isPlaying()) {
             this.player.seekTo(this.resumePosition);
             this.player.start();
         }
@@ -231,7 +238,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         }
         new AudioStorage(getApplicationContext()).saveAudioIndex(this.currentIndex);
         stopPlayback();
-        this.player.reset();
+        if (this.player != null) {
+            this.player.reset();
+        }
         prepareSong();
     }
 
@@ -250,7 +259,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         }
         new AudioStorage(getApplicationContext()).saveAudioIndex(this.currentIndex);
         stopPlayback();
-        this.player.reset();
+        if (this.player != null) {
+            this.player.reset();
+        }
         prepareSong();
     }
 
@@ -365,11 +376,13 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             this.currentIndex = storage.loadAudioIndex();
             if (this.currentIndex == -1 || this.currentIndex >= this.playlist.size()) {
                 stopSelf();
+                return super.onStartCommand(intent, flags, startId);
             } else {
                 this.currentSong = this.playlist.get(this.currentIndex);
             }
         } catch (NullPointerException e) {
             stopSelf();
+            return super.onStartCommand(intent, flags, startId);
         }
         if (!requestAudioFocus()) {
             stopSelf();

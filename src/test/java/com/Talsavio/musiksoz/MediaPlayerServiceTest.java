@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -121,6 +122,50 @@ public class MediaPlayerServiceTest {
         this.service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         idle(Duration.ZERO);
         assertTrue(this.service.player.isPlaying());
+    }
+
+    @Test
+    public void controlsAfterAPermanentFocusLossRebuildThePlayer() {
+        this.service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        this.service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        this.service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        this.service.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle(Duration.ZERO);
+        this.controls.onPlay();
+        idle(Duration.ZERO);
+        assertTrue(this.service.player.isPlaying());
+        this.service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        this.controls.onSkipToNext();
+        idle(Duration.ZERO);
+        assertEquals("Title b", this.service.currentSong.getTitle());
+        assertTrue(this.service.player.isPlaying());
+        this.service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        new AudioStorage(this.service).saveAudioIndex(2);
+        this.service.sendBroadcast(new Intent("com.sampleapps.musiksoz.PlayNewAudio"));
+        idle(Duration.ZERO);
+        assertTrue(this.service.player.isPlaying());
+    }
+
+    @Test
+    public void aTrackThatCannotBeOpenedStopsTheService() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/music/b.mp3"), new IOException("unreadable"));
+        shadowOf(this.service.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        this.controls.onSkipToNext();
+        assertTrue(shadowOf(this.service).isStoppedBySelf());
+    }
+
+    @Test
+    public void startingWithoutAListOrAValidIndexStopsTheService() {
+        AudioStorage storage = new AudioStorage(this.service);
+        storage.saveAudioIndex(3);
+        ServiceController<MediaPlayerService> outOfRange = Robolectric.buildService(MediaPlayerService.class).create().startCommand(0, 2);
+        assertTrue(shadowOf(outOfRange.get()).isStoppedBySelf());
+        outOfRange.destroy();
+        storage.clearStorage();
+        storage.saveAudioIndex(0);
+        ServiceController<MediaPlayerService> noList = Robolectric.buildService(MediaPlayerService.class).create().startCommand(0, 3);
+        assertTrue(shadowOf(noList.get()).isStoppedBySelf());
+        noList.destroy();
     }
 
     @Test
