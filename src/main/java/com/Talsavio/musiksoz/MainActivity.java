@@ -151,8 +151,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupLogo() {
-        getResources().obtainTypedArray(2131623936).recycle();
-        Drawable myDrawable = ContextCompat.getDrawable(this, 2130837619);
+        getResources().obtainTypedArray(R.array.logos).recycle();
+        Drawable myDrawable = ContextCompat.getDrawable(this, R.drawable.logo);
         this.logoView.setImageDrawable(myDrawable);
     }
 
@@ -184,8 +184,8 @@ public class MainActivity extends AppCompatActivity {
         // The extra must be present, because config is dereferenced below and in the menu with no
         // null check.
         this.config = (BasicTrack) getIntent().getSerializableExtra("config");
-        setContentView(2130968603);
-        setSupportActionBar((Toolbar) findViewById(2131689620));
+        setContentView(R.layout.activity_main);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         this.logoView = (ImageView) findViewById(R.id.imageLogo);
         setupLogo();
         if (this.config.bannerEnabled) {
@@ -212,26 +212,26 @@ public class MainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         if (!this.config.moreAppsEnabled) {
-            menu.findItem(2131689678).setVisible(false);
+            menu.findItem(R.id.action_more_apps).setVisible(false);
         }
         if (!this.config.moreAppsEnabled) {
-            menu.findItem(2131689678).setVisible(false);
+            menu.findItem(R.id.action_more_apps).setVisible(false);
         }
         // A null title hides the item; otherwise the config title replaces the menu text.
         if (this.config.item1Title == null) {
-            menu.findItem(2131689674).setVisible(false);
+            menu.findItem(R.id.action_item1).setVisible(false);
         } else {
-            menu.findItem(2131689674).setTitle(this.config.item1Title);
+            menu.findItem(R.id.action_item1).setTitle(this.config.item1Title);
         }
         if (this.config.item2Title == null) {
-            menu.findItem(2131689675).setVisible(false);
+            menu.findItem(R.id.action_item2).setVisible(false);
         } else {
-            menu.findItem(2131689675).setTitle(this.config.item2Title);
+            menu.findItem(R.id.action_item2).setTitle(this.config.item2Title);
         }
         if (this.config.item3Title == null) {
-            menu.findItem(2131689676).setVisible(false);
+            menu.findItem(R.id.action_item3).setVisible(false);
         } else {
-            menu.findItem(2131689676).setTitle(this.config.item3Title);
+            menu.findItem(R.id.action_item3).setTitle(this.config.item3Title);
         }
         return true;
     }
@@ -254,32 +254,32 @@ public class MainActivity extends AppCompatActivity {
             case android.R.id.home:
                 onBackPressed();
                 break;
-            case 2131689673:
+            case R.id.action_rate:
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + MainActivity.this.getApplicationContext().getPackageName())));
                 break;
-            case 2131689674:
+            case R.id.action_item1:
                 // A null URL makes the item do nothing.
                 if (this.config.item1Url != null) {
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.config.item1Url)));
                     break;
                 }
                 break;
-            case 2131689675:
+            case R.id.action_item2:
                 if (this.config.item2Url != null) {
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.config.item2Url)));
                     break;
                 }
                 break;
-            case 2131689676:
+            case R.id.action_item3:
                 if (this.config.item3Url != null) {
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.config.item3Url)));
                     break;
                 }
                 break;
-            case 2131689677:
+            case R.id.action_privacy_policy:
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app-policies.example/privacy-policy")));
                 break;
-            case 2131689678:
+            case R.id.action_more_apps:
                 if (this.config.moreAppsEnabled) {
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.config.moreAppsUrl)));
                     break;

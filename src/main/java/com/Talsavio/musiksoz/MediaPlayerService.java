@@ -107,7 +107,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             notificationAction = android.R.drawable.ic_media_play;
             play_pauseAction = createActionIntent(0);
         }
-        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), 2130903041);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         NotificationCompat.Builder notificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(this).setShowWhen(false).setStyle(new MediaStyle().setMediaSession(this.mediaSession.getSessionToken()).setShowActionsInCompactView(0, 1, 2)).setColor(getResources().getColor(R.color.colorPrimary)).setLargeIcon(largeIcon).setSmallIcon(android.R.drawable.stat_sys_headset).setContentText(this.currentSong.getArtist()).setContentTitle((CharSequence) this.currentSong.getTitle()).setContentInfo(this.currentSong.getTitle()).addAction(android.R.drawable.ic_media_previous, "previous", createActionIntent(3)).addAction(notificationAction, "pause", play_pauseAction).addAction(android.R.drawable.ic_media_next, "next", createActionIntent(2));
         ((NotificationManager) getSystemService("notification")).notify(101, notificationBuilder.build());
     }
@@ -334,7 +334,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
      * currentSong must be set before this is called.
      */
     final void updateMediaMetadata() {
-        this.mediaSession.setMetadata(new MediaMetadataCompat.Builder().putBitmap("android.media.metadata.ALBUM_ART", BitmapFactory.decodeResource(getResources(), 2130837619)).putString("android.media.metadata.ARTIST", this.currentSong.getArtist()).putString("android.media.metadata.ALBUM", this.currentSong.getAlbum()).putString("android.media.metadata.TITLE", this.currentSong.getTitle()).build());
+        this.mediaSession.setMetadata(new MediaMetadataCompat.Builder().putBitmap("android.media.metadata.ALBUM_ART", BitmapFactory.decodeResource(getResources(), R.drawable.logo)).putString("android.media.metadata.ARTIST", this.currentSong.getArtist()).putString("android.media.metadata.ALBUM", this.currentSong.getAlbum()).putString("android.media.metadata.TITLE", this.currentSong.getTitle()).build());
     }
 
     @Override
