@@ -12,7 +12,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.session.MediaSessionManager;
 import android.os.IBinder;
-import android.os.RemoteException;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.app.NotificationCompat;
@@ -390,17 +389,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         // Session setup, preparation and the first notification happen only on the first start;
         // later starts only handle the intent's action.
         if (this.mediaSessionManager == null) {
-            try {
-                // never taken; lets the RemoteException handler below compile
-                if (false) {
-                    throw (RemoteException) null;
-                }
-                initMediaSession();
-                prepareSong();
-            } catch (RemoteException e2) {
-                e2.printStackTrace();
-                stopSelf();
-            }
+            initMediaSession();
+            prepareSong();
             showNotification(PlaybackState.PLAYING);
         }
         // Intents from the notification buttons arrive here as start commands.
