@@ -162,7 +162,6 @@ public class MainActivity extends AppCompatActivity {
      */
     private void loadSongs() {
         this.songs = new ArrayList<>();
-        new ArrayList<>();
         JSONArray urlJsonArray = new ApiClient().getJsonArray(loadDataJson(getApplicationContext()), "data");
         for (int i = 0; i < urlJsonArray.length(); i++) {
             try {
