@@ -107,7 +107,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             play_pauseAction = createActionIntent(0);
         }
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-        NotificationCompat.Builder notificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(this).setShowWhen(false).setStyle(new MediaStyle().setMediaSession(this.mediaSession.getSessionToken()).setShowActionsInCompactView(0, 1, 2)).setColor(getResources().getColor(R.color.colorPrimary)).setLargeIcon(largeIcon).setSmallIcon(android.R.drawable.stat_sys_headset).setContentText(this.currentSong.getArtist()).setContentTitle((CharSequence) this.currentSong.getTitle()).setContentInfo(this.currentSong.getTitle()).addAction(android.R.drawable.ic_media_previous, "previous", createActionIntent(3)).addAction(notificationAction, "pause", play_pauseAction).addAction(android.R.drawable.ic_media_next, "next", createActionIntent(2));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setShowWhen(false).setStyle(new MediaStyle().setMediaSession(this.mediaSession.getSessionToken()).setShowActionsInCompactView(0, 1, 2)).setColor(getResources().getColor(R.color.colorPrimary)).setLargeIcon(largeIcon).setSmallIcon(android.R.drawable.stat_sys_headset).setContentText(this.currentSong.getArtist()).setContentTitle(this.currentSong.getTitle()).setContentInfo(this.currentSong.getTitle()).addAction(android.R.drawable.ic_media_previous, "previous", createActionIntent(3)).addAction(notificationAction, "pause", play_pauseAction).addAction(android.R.drawable.ic_media_next, "next", createActionIntent(2));
         ((NotificationManager) getSystemService("notification")).notify(101, notificationBuilder.build());
     }
 
@@ -230,10 +230,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             this.currentIndex = 0;
             this.currentSong = this.playlist.get(this.currentIndex);
         } else {
-            ArrayList<Track> arrayList = this.playlist;
-            int i = this.currentIndex + 1;
-            this.currentIndex = i;
-            this.currentSong = arrayList.get(i);
+            this.currentIndex++;
+            this.currentSong = this.playlist.get(this.currentIndex);
         }
         new AudioStorage(getApplicationContext()).saveAudioIndex(this.currentIndex);
         stopPlayback();
@@ -251,10 +249,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             this.currentIndex = this.playlist.size() - 1;
             this.currentSong = this.playlist.get(this.currentIndex);
         } else {
-            ArrayList<Track> arrayList = this.playlist;
-            int i = this.currentIndex - 1;
-            this.currentIndex = i;
-            this.currentSong = arrayList.get(i);
+            this.currentIndex--;
+            this.currentSong = this.playlist.get(this.currentIndex);
         }
         new AudioStorage(getApplicationContext()).saveAudioIndex(this.currentIndex);
         stopPlayback();
