@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -105,8 +106,7 @@ public class MainActivity extends AppCompatActivity {
         storage.saveAudioIndex(songIndex);
         Intent playerIntent = new Intent(this, MediaPlayerService.class);
         startService(playerIntent);
-        // Flag 1 is Context.BIND_AUTO_CREATE.
-        bindService(playerIntent, this.serviceConnection, 1);
+        bindService(playerIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void loadInterstitialAd() {
@@ -129,8 +129,7 @@ public class MainActivity extends AppCompatActivity {
         }
         int storagePermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
         List<String> permissionsRequired = new ArrayList<>();
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (storagePermission != 0) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             permissionsRequired.add("android.permission.READ_EXTERNAL_STORAGE");
         }
         if (permissionsRequired.isEmpty()) {
@@ -293,16 +292,16 @@ public class MainActivity extends AppCompatActivity {
         Log.d("LOG_PERMISSION", "Permission callback called-------");
         switch (requestCode) {
             case 1:
-                // The permission starts as granted (0), so a result array that omits it counts as
+                // The permission starts as granted, so a result array that omits it counts as
                 // granted.
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put("android.permission.READ_EXTERNAL_STORAGE", 0);
+                perms.put("android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
                 // An empty result, as from a cancelled request, leaves the list unset.
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], grantResults[i]);
                     }
-                    if (perms.get("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                    if (perms.get("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                         Log.d("LOG_PERMISSION", "Phone state and storage permissions granted");
                         setupContent();
                         return;
@@ -314,8 +313,7 @@ public class MainActivity extends AppCompatActivity {
                         showAlert("Phone state and storage permissions required for this app", new PermissionDialogListener(this));
                         return;
                     } else {
-                        // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(this, "Go to settings and enable permissions", 1).show();
+                        Toast.makeText(this, "Go to settings and enable permissions", Toast.LENGTH_LONG).show();
                         return;
                     }
                 }

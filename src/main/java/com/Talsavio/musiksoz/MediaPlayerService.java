@@ -113,15 +113,13 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
     private boolean requestAudioFocus() {
         this.audioManager = (AudioManager) getSystemService("audio");
-        // 3 is STREAM_MUSIC, the hint 1 is AUDIOFOCUS_GAIN, and a result of 1 means
-        // AUDIOFOCUS_REQUEST_GRANTED.
-        return this.audioManager.requestAudioFocus(this, 3, 1) == 1;
+        return this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
     private boolean abandonAudioFocus() {
         // audioManager is assigned only in requestAudioFocus; a start that stopped before that
         // holds no focus to give up.
-        return this.audioManager != null && 1 == this.audioManager.abandonAudioFocus(this);
+        return this.audioManager != null && AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.abandonAudioFocus(this);
     }
 
     @Override
@@ -178,8 +176,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         this.player.setOnSeekCompleteListener(this);
         this.player.setOnInfoListener(this);
         this.player.reset();
-        // 3 is STREAM_MUSIC.
-        this.player.setAudioStreamType(3);
+        this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             this.player.setDataSource(this.currentSong.getPath());
         } catch (IOException e) {
@@ -319,7 +316,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             this.mediaSession = new MediaSessionCompat(getApplicationContext(), "AudioPlayer");
             this.transportControls = this.mediaSession.getController().getTransportControls();
             this.mediaSession.setActive(true);
-            this.mediaSession.setFlags(2);
+            this.mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
             updateMediaMetadata();
             this.mediaSession.setCallback(new PlaybackSessionCallback(this));
         }
