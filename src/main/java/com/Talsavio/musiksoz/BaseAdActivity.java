@@ -9,7 +9,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Reads the bundled settings and hands them to onDataReady. The interstitial id kept by
- * saveBackupPad is loaded at once, so that a later start has an ad ready to show.
+ * saveInterstitialId is loaded at once, so that a later start has an ad ready to show.
  */
 public abstract class BaseAdActivity extends AppCompatActivity {
     private static final String PREFS = "com.Talsavio.musiksoz.ADS";
@@ -19,7 +19,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 
     public abstract void onDataReady(String json);
 
-    final void saveBackupPad(String interstitialId) {
+    final void saveInterstitialId(String interstitialId) {
         getSharedPreferences(PREFS, MODE_PRIVATE).edit().putString(INTERSTITIAL_ID, interstitialId).apply();
     }
 

@@ -40,7 +40,7 @@ public class SplashActivity extends BaseAdActivity {
         if (interstitialId == null || interstitialId.isEmpty()) {
             config.setInterstitialEnabled(false);
         } else {
-            saveBackupPad(interstitialId);
+            saveInterstitialId(interstitialId);
             config.setInterstitialEnabled(true);
             config.setInterstitialId(interstitialId);
         }
