@@ -232,9 +232,6 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         }
         new AudioStorage(getApplicationContext()).saveAudioIndex(this.currentIndex);
         stopPlayback();
-        if (this.player != null) {
-            this.player.reset();
-        }
         prepareSong();
     }
 
@@ -251,9 +248,6 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         }
         new AudioStorage(getApplicationContext()).saveAudioIndex(this.currentIndex);
         stopPlayback();
-        if (this.player != null) {
-            this.player.reset();
-        }
         prepareSong();
     }
 

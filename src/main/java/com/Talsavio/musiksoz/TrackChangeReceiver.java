@@ -23,9 +23,6 @@ class TrackChangeReceiver extends BroadcastReceiver {
         }
         this.service.currentSong = this.service.playlist.get(this.service.currentIndex);
         this.service.stopPlayback();
-        if (this.service.player != null) {
-            this.service.player.reset();
-        }
         this.service.prepareSong();
         this.service.updateMediaMetadata();
         this.service.showNotification(PlaybackState.PLAYING);
